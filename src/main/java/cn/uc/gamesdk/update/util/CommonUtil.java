@@ -20,7 +20,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import cn.uc.gamesdk.global.GlobalVars;
-import cn.uc.gamesdk.update.common.BuildConfig;
+import cn.uc.gamesdk.update.config.BuildConfig;
 import cn.uc.gamesdk.update.common.ContextHolder;
 import cn.uc.gamesdk.update.database.ErrorLogger;
 import cn.uc.gamesdk.update.log.Logger;
@@ -200,8 +200,8 @@ public class CommonUtil {
 					ex.printStackTrace(pw);
 					pw.close();
 					sw.close();
-					Logger.logException(TAG, "uncaughtException", "unknown", null, new Exception(ex), 1,
-							BuildConfig.LOG_MODE);
+					Logger.error(TAG, "uncaughtException", "unknown", null, new Exception(ex), 1,
+							BuildConfig.LOG_FLAG);
 					// Flushed before the process is ended below.
 					ErrorLogger.flush();
 
@@ -223,7 +223,7 @@ public class CommonUtil {
 				} catch (Exception e) {
 					// If anything in the handling throws, the error is only logged and this
 					// handler does not end the process.
-					Logger.logException(TAG, "uncaughtException", "unknown", null, e, 1, BuildConfig.LOG_MODE);
+					Logger.error(TAG, "uncaughtException", "unknown", null, e, 1, BuildConfig.LOG_FLAG);
 				}
 			}
 		});
@@ -297,7 +297,7 @@ public class CommonUtil {
 			// reported as false.
 			returnValue = openUri(mActivity, downloadUrl);
 		} catch (Exception e) {
-			Logger.logException(TAG, "startDownloadApk", "download", null, e, 2, BuildConfig.LOG_MODE);
+			Logger.error(TAG, "startDownloadApk", "download", null, e, 2, BuildConfig.LOG_FLAG);
 		}
 		return returnValue;
 	}
@@ -448,7 +448,7 @@ public class CommonUtil {
 		try {
 			returnValue = openUri(mActivity, url);
 		} catch (Exception e) {
-			Logger.logException(TAG, "openExternalBroswer", "download", null, e, 2, BuildConfig.LOG_MODE);
+			Logger.error(TAG, "openExternalBroswer", "download", null, e, 2, BuildConfig.LOG_FLAG);
 		}
 		return returnValue;
 	}

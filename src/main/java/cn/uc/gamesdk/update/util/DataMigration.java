@@ -24,7 +24,7 @@ public class DataMigration {
 	public static void migrate(Context context) {
 		if(!migrated){
 			try {
-				Logger.debug(TAG, "migrate", "enter", "");
+				Logger.stat(TAG, "migrate", "enter", "");
 				new SyncGameVersions().sync();
 				new SyncUcidGameid().sync();
 				new SyncAccountInfo().sync();
@@ -36,7 +36,7 @@ public class DataMigration {
 				// Set only after all three syncs succeed. An exception leaves it false, so the
 				// next call runs every step again.
 				migrated = true;
-				Logger.debug(TAG, "migrate", "cost", "");
+				Logger.stat(TAG, "migrate", "cost", "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.global.GlobalVars;
-import cn.uc.gamesdk.update.constant.ErrorCodes;
+import cn.uc.gamesdk.update.config.BuildConfig;
 import cn.uc.gamesdk.update.database.BaseDao;
 import cn.uc.gamesdk.update.log.Logger;
 import cn.uc.gamesdk.update.model.UcidGameRecord;
@@ -112,15 +112,15 @@ public class UcidGameidDao extends BaseDao {
     }
 
     public ArrayList<UcidGameRecord> queryHistories(int source) {
-        // Holds DB_LOCK for the whole read so other holders of the lock cannot interleave with it.
-        synchronized (DB_LOCK) {
+        // Holds dbLock for the whole read so other holders of the lock cannot interleave with it.
+        synchronized (dbLock) {
             ArrayList<UcidGameRecord> urIt = new ArrayList<UcidGameRecord>();
             Cursor cursor = null;
 
             try {
-                // Source 0 opens the writable database and any other value the readable one.
-                SQLiteDatabase db = source == 0 ? this.getWritableDatabase() : this
-                        .getReadableDatabase();
+                // Source 0 reads the internal database and any other value the external one.
+                SQLiteDatabase db = source == 0 ? this.getInternalReadDb() : this
+                        .getExternalReadDb();
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                 qb.setTables(TABLE_UCID_GAME);
                 cursor = qb.query(db, COLUMNS, null, null, null, null, null);
@@ -143,7 +143,7 @@ public class UcidGameidDao extends BaseDao {
             } catch (Exception e) {
                 Logger.error(TAG, "getUcidGameidHistories", "DB",
                         "\u67e5\u8be2\u64cd\u4f5c\u5f02\u5e38@UcidGameidDao", e,
-                        2, ErrorCodes.DEFAULT_CODE);
+                        2, BuildConfig.LOG_FLAG);
             } finally {
                 // Closed in finally so the cursor is released even when reading a row throws.
                 if (cursor != null) {
@@ -160,7 +160,7 @@ public class UcidGameidDao extends BaseDao {
      */
     public boolean insertHistory(UcidGameRecord si, int destination) {
         ContentValues cv = this.toContentValues(si);
-        return save(cv, TABLE_UCID_GAME, destination);
+        return insertRowIn(cv, TABLE_UCID_GAME, destination);
 
     }
 
@@ -182,7 +182,7 @@ public class UcidGameidDao extends BaseDao {
             String where = Columns.ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account) + " and " + Columns.GAME_ID
                     + "=" + gameId;
 
-            return this.updateWhere(cv, where, TABLE_UCID_GAME, destination);
+            return this.updateRowsIn(cv, where, TABLE_UCID_GAME, destination);
         } else {
             return 0;
         }
@@ -200,8 +200,8 @@ public class UcidGameidDao extends BaseDao {
             if (cv != null) {
                 String where = Columns.ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account) + " and "
                         + Columns.GAME_ID + "=" + String.valueOf(GlobalVars.gameParam.getGameId());
-                int result = updateWhere(cv, where, TABLE_UCID_GAME);
-                success = result == 0 ? save(cv, TABLE_UCID_GAME) : true;
+                int result = updateRows(cv, where, TABLE_UCID_GAME);
+                success = result == 0 ? insertRowIn(cv, TABLE_UCID_GAME, 1) : true;
             }
         }
         return success;

@@ -136,7 +136,7 @@ public class UcidHistoryDao extends BaseDao {
 				GlobalVars.defaultUcid = "";
 				
 			} catch (Exception e) {
-				Logger.report(tag, "query", "DB", "查询操作异常@UcidHistoryDao", e, 2, BuildConfig.LOG_FLAG);
+				Logger.error(tag, "query", "DB", "查询操作异常@UcidHistoryDao", e, 2, BuildConfig.LOG_FLAG);
 			} finally {
 				if (null != cursor) {
 					cursor.close();
@@ -166,11 +166,11 @@ public class UcidHistoryDao extends BaseDao {
 						db.execSQL("update " + tableName + " set " + Columns.encryptedPassword + " = ? " +" where  "+Columns.account+" = ?", new String[]{p2,account});
 						Logger.info(tag, "updatePassword", "p2 is Empty, isRandomPassword is false, encrypt password to p2, account is " + account);
 					}else {
-						Logger.report(tag, "updatePassword", "unknown", "password字段存储的数据不是采用M9加密",null,3, BuildConfig.LOG_FLAG);
+						Logger.error(tag, "updatePassword", "unknown", "password字段存储的数据不是采用M9加密",null,3, BuildConfig.LOG_FLAG);
 					}
 				}
 			}else{
-				Logger.report(tag, "updatePassword", "unknown", "数据库中存储的是否随机密码字段可能被修改，数据库中实际存储的字段为"+isRandomPassword,null,3, BuildConfig.LOG_FLAG);
+				Logger.error(tag, "updatePassword", "unknown", "数据库中存储的是否随机密码字段可能被修改，数据库中实际存储的字段为"+isRandomPassword,null,3, BuildConfig.LOG_FLAG);
 			}
 		}else{
 			//p2字段已经有密文密码了的情况
@@ -234,7 +234,7 @@ public class UcidHistoryDao extends BaseDao {
 					}
 					
 	        if(!TableUtil.hasColumn(tableName, Columns.encryptedPassword, db)){
-	        	Logger.report(tag, "migratePassword", "unknown", "执行迁移密码时，数据库表不存在p2字段", null, 3, BuildConfig.LOG_FLAG);
+	        	Logger.error(tag, "migratePassword", "unknown", "执行迁移密码时，数据库表不存在p2字段", null, 3, BuildConfig.LOG_FLAG);
 	        	return;
 	        }
 					c = db.rawQuery("select "+Columns.account+", "+Columns.password+", "+Columns.isRandomPassword+", "+Columns.encryptedPassword+" from "+tableName+" where " +
@@ -251,7 +251,7 @@ public class UcidHistoryDao extends BaseDao {
 					}
 
 				} catch (Exception e) {
-					Logger.report(tag, "migratePassword", "DB", "迁移密码出错", e, 2, BuildConfig.LOG_FLAG);
+					Logger.error(tag, "migratePassword", "DB", "迁移密码出错", e, 2, BuildConfig.LOG_FLAG);
 				} finally {
 					if (null != c) {
 						c.close();
@@ -344,7 +344,7 @@ public class UcidHistoryDao extends BaseDao {
 				}
 				
 			} catch (Exception e) {
-				Logger.report(tag, "getAllUcidLoginHistories", "DB", "查询操作异常@UcidHistoryDao", e, 2, BuildConfig.LOG_FLAG);
+				Logger.error(tag, "getAllUcidLoginHistories", "DB", "查询操作异常@UcidHistoryDao", e, 2, BuildConfig.LOG_FLAG);
 			} finally {
 				if (null != cursor) {
 					cursor.close();
@@ -442,7 +442,7 @@ public class UcidHistoryDao extends BaseDao {
 		synchronized (dbLock) {
 			Cursor cursor = null;
 			try {
-				SQLiteDatabase db = CommonUtil.isExternalStorageAvailable() ? getExternalReadDb() : getInternalReadDb();
+				SQLiteDatabase db = CommonUtil.isExternalStorageWritable() ? getExternalReadDb() : getInternalReadDb();
 				cursor = db.rawQuery("select count(*) from  " + tableName + " where " + Columns.status + " <> 'D'", null);
                 if (null == cursor) {
                     return -1;
@@ -450,7 +450,7 @@ public class UcidHistoryDao extends BaseDao {
 				int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
 				return count;
 			} catch (Exception e) {
-				Logger.report(tag, "getUcidLoginHistoryCount", "DB", "查询操作异常@UcidHistoryDao", e, 2, BuildConfig.LOG_FLAG);
+				Logger.error(tag, "getUcidLoginHistoryCount", "DB", "查询操作异常@UcidHistoryDao", e, 2, BuildConfig.LOG_FLAG);
 			} finally {
 				if (null != cursor) {
 					cursor.close();
@@ -472,7 +472,7 @@ public class UcidHistoryDao extends BaseDao {
 	 */
 	public void migratePasswords(){
 		migratePassword(0);
-		if(hasExternalDb()) {
+		if(isRemoteAvailable()) {
 			migratePassword(1);
 		}
 		
@@ -496,7 +496,7 @@ public class UcidHistoryDao extends BaseDao {
                     return cursor.getInt(0);
                 }
             } catch (Exception e) {
-                Logger.report(tag, "getUcidRecordCount", "DB", "获取ucid_history表记录条数出错", e, 2, BuildConfig.LOG_FLAG);
+                Logger.error(tag, "getUcidRecordCount", "DB", "获取ucid_history表记录条数出错", e, 2, BuildConfig.LOG_FLAG);
             } finally {
                 if (null != cursor) {
                     cursor.close();

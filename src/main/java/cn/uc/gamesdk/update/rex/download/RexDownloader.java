@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.uc.gamesdk.UCCallbackListener;
-import cn.uc.gamesdk.update.log.UpdateLog;
-import cn.uc.gamesdk.update.model.rex.NodeTask;
-import cn.uc.gamesdk.update.model.rex.RexNode;
-import cn.uc.gamesdk.update.model.rex.RexProject;
+import cn.uc.gamesdk.update.log.Logger;
+import cn.uc.gamesdk.update.model.entity.NodeTask;
+import cn.uc.gamesdk.update.model.entity.RexNode;
+import cn.uc.gamesdk.update.model.entity.RexProject;
 import cn.uc.gamesdk.update.net.SdkRequest;
 import cn.uc.gamesdk.update.net.SdkResponse;
 import cn.uc.gamesdk.update.net.SdkServerClient;
@@ -16,10 +16,10 @@ import cn.uc.gamesdk.update.net.ServerUrls;
 import cn.uc.gamesdk.update.net.request.data.DownloadRequest;
 import cn.uc.gamesdk.update.net.request.data.MatchCheckRequest;
 import cn.uc.gamesdk.update.net.request.data.NodeData;
-import cn.uc.gamesdk.update.pref.UpdatePreferences;
-import cn.uc.gamesdk.update.storage.StorageManager;
-import cn.uc.gamesdk.update.storage.dao.NodeTaskStore;
-import cn.uc.gamesdk.update.storage.dao.ProjectStore;
+import cn.uc.gamesdk.update.prefs.UpdateTimeStore;
+import cn.uc.gamesdk.update.database.ConfigManager;
+import cn.uc.gamesdk.update.data.store.NodeTaskStore;
+import cn.uc.gamesdk.update.data.store.ProjectStore;
 import cn.uc.gamesdk.update.util.StringUtil;
 import cn.uc.gamesdk.update.util.codec.RequestCodec;
 import cn.uc.gamesdk.update.util.download.FileDownloader;
@@ -99,21 +99,21 @@ public class RexDownloader {
 				// 0：开始下载，2：不处理，3：下载成功，其余：下载出错
 				switch (msg.what) {
 				case 0:
-					UpdateLog.debug(TAG, "updatePackageDown", "更新包下载－下载开始，下载文件大小＝" + (Long) msg.obj);
+					Logger.debug(TAG, "updatePackageDown", "更新包下载－下载开始，下载文件大小＝" + (Long) msg.obj);
 					break;
 				case 2:
 					break;
 				case 3:
-					UpdateLog.debug(TAG, "updatePackageDown", "更新包下载－下载成功");
+					Logger.debug(TAG, "updatePackageDown", "更新包下载－下载成功");
 					break;
 				default:
-					UpdateLog.debug(TAG, "updatePackageDown", "更新包下载－下载出错");
+					Logger.debug(TAG, "updatePackageDown", "更新包下载－下载出错");
 					break;
 				}
 				return false;
 			}
 		});
-		UpdateLog.debug(TAG, "updatePackageDown", "更新包下载－发起请求＝" + request.toString());
+		Logger.debug(TAG, "updatePackageDown", "更新包下载－发起请求＝" + request.toString());
 
 		FileDownloader downloader = new FileDownloader();
 		String downPath = node.getDownloadPath();
@@ -123,7 +123,7 @@ public class RexDownloader {
 		if (StringUtil.isEmpty(filename)) {
 			isOK = true;
 		} else if (downPath == null) {
-			UpdateLog.debug(TAG, "updatePackageDown", "下载路径或者文件名为空downPath＝" + downPath + ", filename="
+			Logger.debug(TAG, "updatePackageDown", "下载路径或者文件名为空downPath＝" + downPath + ", filename="
 					+ filename);
 			isOK = false;
 		} else {
@@ -134,7 +134,7 @@ public class RexDownloader {
 				isOK = false;
 			} else {
 				String path = downPath.substring(0, index);
-				UpdateLog.debug(TAG, "updatePackageDown", "下载路径或者文件名downPath＝" + downPath + ", filename="
+				Logger.debug(TAG, "updatePackageDown", "下载路径或者文件名downPath＝" + downPath + ", filename="
 						+ filename);
 				isOK = downloader.download(ServerUrls.getServiceUrl("update"), RequestCodec.encode(request.toString()),
 						handler, path, filename);
@@ -149,29 +149,29 @@ public class RexDownloader {
 			// Stops at the first failed node, so later nodes are not tried.
 			if (!(isOK = downloadNode(node))) {
 				// 部分节点下载失败
-				UpdateLog.debug(TAG, "downloadAndSetNodes", "检查下载－节点下载失败，节点代码＝" + node.getNumber());
+				Logger.debug(TAG, "downloadAndSetNodes", "检查下载－节点下载失败，节点代码＝" + node.getNumber());
 				break;
 			}
-			UpdateLog.debug(TAG, "downloadAndSetNodes", "检查下载－节点下载成功，节点代码＝" + node.getNumber());
+			Logger.debug(TAG, "downloadAndSetNodes", "检查下载－节点下载成功，节点代码＝" + node.getNumber());
 		}
-		NodeTaskStore nodeTaskStore = StorageManager.getNodeTaskStore();
+		NodeTaskStore nodeTaskStore = ConfigManager.getNodeTaskStore();
 		// With an empty node list (only deletions), the loop never fails and the tasks are still
 		// saved.
 		if (isOK == true) {
 			// 全部节点下载完成，保存节点任务
-			UpdateLog.debug(TAG, "downloadAndSetNodes", "检查下载－全部节点下载完成，保存节点任务");
+			Logger.debug(TAG, "downloadAndSetNodes", "检查下载－全部节点下载完成，保存节点任务");
 			for (NodeTask task : tasks) {
-				UpdateLog.debug(TAG, "downloadAndSetNodes", "检查下载－保存节点任务 rexnodenbr＝" + task.getNodeNumber() + ", rex_proj_id="
+				Logger.debug(TAG, "downloadAndSetNodes", "检查下载－保存节点任务 rexnodenbr＝" + task.getNodeNumber() + ", rex_proj_id="
 						+ task.getProjectId());
 				nodeTaskStore.save(task);
 			}
 			// 更新项目状态
-			ProjectStore projectStorage = StorageManager.getProjectStore();
+			ProjectStore projectStorage = ConfigManager.getProjectStore();
 			// Status 2 is set only after all tasks are stored.
 			project.setStatus(2);
 			projectStorage.save(project);
 		} else {
-			UpdateLog.debug(TAG, "downloadAndSetNodes", "检查下载－部分节点下载失败，清空节点任务");
+			Logger.debug(TAG, "downloadAndSetNodes", "检查下载－部分节点下载失败，清空节点任务");
 			// A single failed node discards every stored node task, not only this project's, so no
 			// partial set is ever applied.
 			nodeTaskStore.clear();
@@ -186,10 +186,10 @@ public class RexDownloader {
 	
 	protected static boolean checkAndDownload(boolean forceUpdate, RexProject checkRexProj, int timeout) {
 		boolean isOK = false;
-		ProjectStore prjStorage = StorageManager.getProjectStore();
+		ProjectStore prjStorage = ConfigManager.getProjectStore();
 		// A check is skipped, returning false without calling the listener, while another check is
 		// running or a stored project is still running.
-		if(!checking && prjStorage.getRunningProject() == null)
+		if(!checking && prjStorage.getPendingProject() == null)
 		{ 
 			synchronized (syncLock) {
 				RexDownloadConfig.timeout = timeout;
@@ -201,7 +201,7 @@ public class RexDownloader {
 				// 先进行请求匹配
 				if (checkRexProj != null) {
 					oldPrjNbr = checkRexProj.getNumber();
-					oldNodes = StorageManager.getNodeStore().getNodes(checkRexProj);
+					oldNodes = ConfigManager.getRexNodeStore().getNodes(checkRexProj);
 					Iterator<RexNode> it = oldNodes.iterator();
 					ArrayList<NodeData> nodeDatas = new ArrayList<NodeData>();
 					while (it.hasNext()) {
@@ -215,15 +215,15 @@ public class RexDownloader {
 					mrcData.setProjectNumber(checkRexProj.getNumber());
 
 				} else {
-					UpdateLog.warn(TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
+					Logger.warn(TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
 					mrcData.setProjectNumber("");
 					mrcData.setNodes((ArrayList<NodeData>) null);
 				}
 
 				// 发送请求，并处理请求结果
-				UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + mrcData.buildData().toString());
+				Logger.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + mrcData.buildData().toString());
 				SdkResponse response = SdkServerClient.request("update.match.check", mrcData, "update_3.3.9");
-				UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的响应="+response.getRawResponse());
+				Logger.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的响应="+response.getRawResponse());
 				if (response.isSuccess()) {
 					JSONObject jObject = (JSONObject) response.getData();
 					try {
@@ -232,11 +232,11 @@ public class RexDownloader {
 						ArrayList<RexNode> newNodes = parseNodes(nodesJsonArray);
 						// 比较资源项目代码是否一致
 						if (oldPrjNbr != null && oldPrjNbr.equals(prjNbr)) {
-							UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－资源项目代码一致，资源项目代码＝" + oldPrjNbr + "，进行节点比对");
+							Logger.debug(TAG, "updateMatchCheck", "检查下载－资源项目代码一致，资源项目代码＝" + oldPrjNbr + "，进行节点比对");
 							isOK = diffNodes(checkRexProj, oldNodes, newNodes);
 						} else {
 							// 是新的项目
-							UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－项目代码不一致，是新的资源项目，老项目代码＝" + oldPrjNbr +"新项目代码＝" + prjNbr);
+							Logger.debug(TAG, "updateMatchCheck", "检查下载－项目代码不一致，是新的资源项目，老项目代码＝" + oldPrjNbr +"新项目代码＝" + prjNbr);
 							RexProject newRexProject = new RexProject();
 							newRexProject.setNumber(prjNbr);
 							newRexProject.setApplied(false);
@@ -263,7 +263,7 @@ public class RexDownloader {
 							// an unusable package costs no traffic.
 							if(!NodeValidator.meetsApiRequirement(newNodes))
 							{
-								UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－全量更新包无法满足客户端api要求");
+								Logger.debug(TAG, "updateMatchCheck", "检查下载－全量更新包无法满足客户端api要求");
 								isOK = false;
 							}
 							else
@@ -273,15 +273,15 @@ public class RexDownloader {
 							
 						}
 					} catch (JSONException e) {
-						UpdateLog.error(TAG, "updateMatchCheck", "json", jObject.toString(), null, 62, "update_3.3.9");
+						Logger.error(TAG, "updateMatchCheck", "json", jObject.toString(), null, 62, "update_3.3.9");
 						isOK = false;
 					}
 				} else {
 					isOK = false;
-					UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－请求失败, 消息＝" + response.getMessage());
+					Logger.debug(TAG, "updateMatchCheck", "检查下载－请求失败, 消息＝" + response.getMessage());
 				}
 				synchronized (callbackLock) {
-					UpdateLog.info(TAG, "updateMatchCheck", "检查下载－下载回调通知结果 = " + isOK);
+					Logger.info(TAG, "updateMatchCheck", "检查下载－下载回调通知结果 = " + isOK);
 
 					// The flag is cleared before the listener runs, so a listener may start a new
 					// check from its callback.
@@ -299,13 +299,13 @@ public class RexDownloader {
 
 				// Recorded after every attempt that reached the server, whether it succeeded or
 				// not.
-				UpdatePreferences.setLastCheckTime(System.currentTimeMillis());
+				UpdateTimeStore.setLastCheckTime(System.currentTimeMillis());
 			}
 		}
 		else
 		{
 			isOK = false;
-			UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－资源已在下载或有更新节点，不执行资源下载请求");
+			Logger.debug(TAG, "updateMatchCheck", "检查下载－资源已在下载或有更新节点，不执行资源下载请求");
 		}
 		return isOK;
 	}
@@ -329,7 +329,7 @@ public class RexDownloader {
 			RexNode newNode = newNodeMap.get(nodesCode);
 			// 老节点是否存在，不存在说明需要新增
 			if (oldNode == null) {
-				UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－资源节点比对，本地没有的节点：" + newNode.getNumber());
+				Logger.debug(TAG, "updateMatchCheck", "检查下载－资源节点比对，本地没有的节点：" + newNode.getNumber());
 				needUpdateNodes.add(newNode);
 				String digest = NodeValidator.createDigest(newNode);
 				newNode.setDigest(digest);
@@ -352,7 +352,7 @@ public class RexDownloader {
 				nodeTask.setNodeNumber(nodesCode);
 				nodeTask.setAction("D");
 				nodeTasks.add(nodeTask);
-				UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－资源节点比对，要删除的节点：" + oldNode.getNumber());
+				Logger.debug(TAG, "updateMatchCheck", "检查下载－资源节点比对，要删除的节点：" + oldNode.getNumber());
 				continue;
 			}
 			// 需要更新
@@ -369,7 +369,7 @@ public class RexDownloader {
 				nodeTask.setVersion(newNode.getVersion());
 				nodeTask.setAction("U");
 				nodeTasks.add(nodeTask);
-				UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－资源节点比对，节点（代码＝" + oldNode.getNumber() + "）版本不一致：老＝" + oldNode.getVersion()
+				Logger.debug(TAG, "updateMatchCheck", "检查下载－资源节点比对，节点（代码＝" + oldNode.getNumber() + "）版本不一致：老＝" + oldNode.getVersion()
 						+ ", 新＝" + newNode.getVersion());
 			}
 			else
@@ -384,7 +384,7 @@ public class RexDownloader {
 		if (nodeTasks.size() > 0) {
 			if(!NodeValidator.meetsApiRequirement(allNewNodes))
 			{
-				UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－增量更新包无法满足客户端api要求");
+				Logger.debug(TAG, "updateMatchCheck", "检查下载－增量更新包无法满足客户端api要求");
 				isOK = false;
 			}
 			else
@@ -397,7 +397,7 @@ public class RexDownloader {
 			// An unchanged node set also returns false, so the listener gets -2 even when
 			// resources are already current.
 			isOK = false;
-			UpdateLog.debug(TAG, "updateMatchCheck", "检查下载－资源节点比对，节点版本一致，不再下载");
+			Logger.debug(TAG, "updateMatchCheck", "检查下载－资源节点比对，节点版本一致，不再下载");
 		}
 		return isOK;
 	}

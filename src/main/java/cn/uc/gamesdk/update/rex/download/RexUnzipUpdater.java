@@ -2,7 +2,7 @@ package cn.uc.gamesdk.update.rex.download;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.global.GlobalVars;
-import cn.uc.gamesdk.update.data.ConfigManager;
+import cn.uc.gamesdk.update.database.ConfigManager;
 import cn.uc.gamesdk.update.data.store.NodeTaskStore;
 import cn.uc.gamesdk.update.data.store.ProjectStore;
 import cn.uc.gamesdk.update.data.store.RexFileStore;
