@@ -12,6 +12,10 @@ import cn.uc.gamesdk.update.database.BaseDao;
 import cn.uc.gamesdk.update.database.ConfigManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Sets the library up as a game would: GlobalVars, and external storage mounted or not. */
 public class TestEnv {
@@ -39,5 +43,18 @@ public class TestEnv {
         File file = store == 0 ? GlobalVars.context.getDatabasePath(BaseDao.DB_NAME)
                 : new File(new File(Environment.getExternalStorageDirectory(), BaseDao.EXTERNAL_DIR), BaseDao.DB_NAME);
         return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    /** Writes a zip of the given entries: name, content, name, content... */
+    public static File zip(File file, String... entries) throws IOException {
+        file.getParentFile().mkdirs();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+        for (int i = 0; i < entries.length; i += 2) {
+            out.putNextEntry(new ZipEntry(entries[i]));
+            out.write(entries[i + 1].getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        out.close();
+        return file;
     }
 }
