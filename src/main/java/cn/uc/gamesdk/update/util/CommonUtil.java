@@ -326,14 +326,14 @@ public class CommonUtil {
 				String fileInPath = resPath + File.separator + fileName;
 				String fileOutPath = targetPath + File.separator + fileName;
 				
-				// The dot test runs on the whole path, so a dot in any parent folder name makes
-				// every entry below it count as a file. Names without a dot anywhere are treated
-				// as folders and copied recursively.
-				boolean isFile = (fileInPath.indexOf('.') > 0);
+				// An asset folder lists its entries; a file lists none. Folders are copied
+				// recursively.
+				boolean isFile = (am.list(fileInPath).length == 0);
 				if (!isFile) {
-					// The nested call's result is not checked. Only an IOException at this level
-					// turns the result false.
-					copyAssetsToPath(am, fileInPath, fileOutPath, listener);
+					// A failed nested copy ends this one too, as an IOException at this level does.
+					if (!copyAssetsToPath(am, fileInPath, fileOutPath, listener)) {
+						return false;
+					}
 				} else {
 					InputStream assetsIn = am.open(fileInPath);
 
@@ -490,8 +490,8 @@ public class CommonUtil {
 			i.setComponent(cn);
 			context.startActivity(i);
 		}
-		// Returns true even when the package has no launcher activity and nothing was started.
-		return true;
+		// False when the package has no launcher activity and nothing was started.
+		return ri != null;
 	}
 	
 	/**

@@ -131,7 +131,7 @@ public class CommonUtilTest {
         assertFalse(CommonUtil.launchApp(context, "com.example.absent"));
         ComponentName main = new ComponentName("com.example.other", "com.example.other.Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        assertTrue(CommonUtil.launchApp(context, "com.example.other"));
+        assertFalse(CommonUtil.launchApp(context, "com.example.other"));
         assertNull(app.getNextStartedActivity());
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -133,7 +133,10 @@ public class UcidHistoryDao extends BaseDao {
 							histories.add(0, ucid);
 					}
 				}
-				GlobalVars.defaultUcid = "";
+				// Only the full list consumes the default account; a lookup by account keeps it.
+				if (StringUtil.isEmpty(account)) {
+					GlobalVars.defaultUcid = "";
+				}
 				
 			} catch (Exception e) {
 				Logger.error(tag, "query", "DB", "查询操作异常@UcidHistoryDao", e, 2, BuildConfig.LOG_FLAG);

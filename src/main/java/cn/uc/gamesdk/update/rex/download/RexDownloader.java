@@ -192,114 +192,119 @@ public class RexDownloader {
 		if(!checking && prjStorage.getPendingProject() == null)
 		{ 
 			synchronized (syncLock) {
-				RexDownloadConfig.timeout = timeout;
-				checking = true;
-				MatchCheckRequest mrcData = new MatchCheckRequest();
-				String oldPrjNbr = null;
-				ArrayList<RexNode> oldNodes = null;
+				try {
+					RexDownloadConfig.timeout = timeout;
+					checking = true;
+					MatchCheckRequest mrcData = new MatchCheckRequest();
+					String oldPrjNbr = null;
+					ArrayList<RexNode> oldNodes = null;
 
-				// 先进行请求匹配
-				if (checkRexProj != null) {
-					oldPrjNbr = checkRexProj.getNumber();
-					oldNodes = ConfigManager.getRexNodeStore().getNodes(checkRexProj);
-					Iterator<RexNode> it = oldNodes.iterator();
-					ArrayList<NodeData> nodeDatas = new ArrayList<NodeData>();
-					while (it.hasNext()) {
-						RexNode oldNode = it.next();
-						NodeData nodeData = new NodeData();
-						nodeData.setNumber(oldNode.getNumber());
-						nodeData.setVersion(oldNode.getVersion());
-						nodeDatas.add(nodeData);
-					}
-					mrcData.setNodes(nodeDatas);
-					mrcData.setProjectNumber(checkRexProj.getNumber());
-
-				} else {
-					Logger.warn(TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
-					mrcData.setProjectNumber("");
-					mrcData.setNodes((ArrayList<NodeData>) null);
-				}
-
-				// 发送请求，并处理请求结果
-				Logger.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + mrcData.buildData().toString());
-				SdkResponse response = SdkServerClient.request("update.match.check", mrcData, "update_3.3.9");
-				Logger.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的响应="+response.getRawResponse());
-				if (response.isSuccess()) {
-					JSONObject jObject = (JSONObject) response.getData();
-					try {
-						String prjNbr = jObject.getString("projectNbr");
-						JSONArray nodesJsonArray = jObject.getJSONArray("nodes");
-						ArrayList<RexNode> newNodes = parseNodes(nodesJsonArray);
-						// 比较资源项目代码是否一致
-						if (oldPrjNbr != null && oldPrjNbr.equals(prjNbr)) {
-							Logger.debug(TAG, "updateMatchCheck", "检查下载－资源项目代码一致，资源项目代码＝" + oldPrjNbr + "，进行节点比对");
-							isOK = diffNodes(checkRexProj, oldNodes, newNodes);
-						} else {
-							// 是新的项目
-							Logger.debug(TAG, "updateMatchCheck", "检查下载－项目代码不一致，是新的资源项目，老项目代码＝" + oldPrjNbr +"新项目代码＝" + prjNbr);
-							RexProject newRexProject = new RexProject();
-							newRexProject.setNumber(prjNbr);
-							newRexProject.setApplied(false);
-							newRexProject.setStatus(1);
-							newRexProject.setForceUpdate(forceUpdate);
-							// The project is saved first so its returned id can go into every
-							// task; it stays at status 1 unless all nodes download.
-							long prjIndex = prjStorage.save(newRexProject);
-							
-							ArrayList<NodeTask> tasks = new ArrayList<NodeTask>();
-							for (RexNode newNode : newNodes) {
-								String digest = NodeValidator.createDigest(newNode);
-								newNode.setDigest(digest);
-								NodeTask task = new NodeTask();
-								task.setProjectId(prjIndex);
-								task.setNodeNumber(newNode.getNumber());
-								task.setDigest(digest);
-								task.setEntry(newNode.getEntry());
-								task.setVersion(newNode.getVersion());
-								task.setAction("A");
-								tasks.add(task);
-							}
-							// Checked against the full node set before anything is downloaded, so
-							// an unusable package costs no traffic.
-							if(!NodeValidator.meetsApiRequirement(newNodes))
-							{
-								Logger.debug(TAG, "updateMatchCheck", "检查下载－全量更新包无法满足客户端api要求");
-								isOK = false;
-							}
-							else
-							{
-								isOK = downloadAndSetNodes(newRexProject, newNodes, tasks);
-							}
-							
+					// 先进行请求匹配
+					if (checkRexProj != null) {
+						oldPrjNbr = checkRexProj.getNumber();
+						oldNodes = ConfigManager.getRexNodeStore().getNodes(checkRexProj);
+						Iterator<RexNode> it = oldNodes.iterator();
+						ArrayList<NodeData> nodeDatas = new ArrayList<NodeData>();
+						while (it.hasNext()) {
+							RexNode oldNode = it.next();
+							NodeData nodeData = new NodeData();
+							nodeData.setNumber(oldNode.getNumber());
+							nodeData.setVersion(oldNode.getVersion());
+							nodeDatas.add(nodeData);
 						}
-					} catch (JSONException e) {
-						Logger.error(TAG, "updateMatchCheck", "json", jObject.toString(), null, 62, "update_3.3.9");
+						mrcData.setNodes(nodeDatas);
+						mrcData.setProjectNumber(checkRexProj.getNumber());
+
+					} else {
+						Logger.warn(TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
+						mrcData.setProjectNumber("");
+						mrcData.setNodes((ArrayList<NodeData>) null);
+					}
+
+					// 发送请求，并处理请求结果
+					Logger.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + mrcData.buildData().toString());
+					SdkResponse response = SdkServerClient.request("update.match.check", mrcData, "update_3.3.9");
+					Logger.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的响应="+response.getRawResponse());
+					if (response.isSuccess()) {
+						JSONObject jObject = (JSONObject) response.getData();
+						try {
+							String prjNbr = jObject.getString("projectNbr");
+							JSONArray nodesJsonArray = jObject.getJSONArray("nodes");
+							ArrayList<RexNode> newNodes = parseNodes(nodesJsonArray);
+							// 比较资源项目代码是否一致
+							if (oldPrjNbr != null && oldPrjNbr.equals(prjNbr)) {
+								Logger.debug(TAG, "updateMatchCheck", "检查下载－资源项目代码一致，资源项目代码＝" + oldPrjNbr + "，进行节点比对");
+								isOK = diffNodes(checkRexProj, oldNodes, newNodes);
+							} else {
+								// 是新的项目
+								Logger.debug(TAG, "updateMatchCheck", "检查下载－项目代码不一致，是新的资源项目，老项目代码＝" + oldPrjNbr +"新项目代码＝" + prjNbr);
+								RexProject newRexProject = new RexProject();
+								newRexProject.setNumber(prjNbr);
+								newRexProject.setApplied(false);
+								newRexProject.setStatus(1);
+								newRexProject.setForceUpdate(forceUpdate);
+								// The project is saved first so its returned id can go into every
+								// task; it stays at status 1 unless all nodes download.
+								long prjIndex = prjStorage.save(newRexProject);
+							
+								ArrayList<NodeTask> tasks = new ArrayList<NodeTask>();
+								for (RexNode newNode : newNodes) {
+									String digest = NodeValidator.createDigest(newNode);
+									newNode.setDigest(digest);
+									NodeTask task = new NodeTask();
+									task.setProjectId(prjIndex);
+									task.setNodeNumber(newNode.getNumber());
+									task.setDigest(digest);
+									task.setEntry(newNode.getEntry());
+									task.setVersion(newNode.getVersion());
+									task.setAction("A");
+									tasks.add(task);
+								}
+								// Checked against the full node set before anything is downloaded, so
+								// an unusable package costs no traffic.
+								if(!NodeValidator.meetsApiRequirement(newNodes))
+								{
+									Logger.debug(TAG, "updateMatchCheck", "检查下载－全量更新包无法满足客户端api要求");
+									isOK = false;
+								}
+								else
+								{
+									isOK = downloadAndSetNodes(newRexProject, newNodes, tasks);
+								}
+							
+							}
+						} catch (JSONException e) {
+							Logger.error(TAG, "updateMatchCheck", "json", jObject.toString(), null, 62, "update_3.3.9");
+							isOK = false;
+						}
+					} else {
 						isOK = false;
+						Logger.debug(TAG, "updateMatchCheck", "检查下载－请求失败, 消息＝" + response.getMessage());
 					}
-				} else {
-					isOK = false;
-					Logger.debug(TAG, "updateMatchCheck", "检查下载－请求失败, 消息＝" + response.getMessage());
-				}
-				synchronized (callbackLock) {
-					Logger.info(TAG, "updateMatchCheck", "检查下载－下载回调通知结果 = " + isOK);
+					synchronized (callbackLock) {
+						Logger.info(TAG, "updateMatchCheck", "检查下载－下载回调通知结果 = " + isOK);
 
-					// The flag is cleared before the listener runs, so a listener may start a new
-					// check from its callback.
+						// The flag is cleared before the listener runs, so a listener may start a new
+						// check from its callback.
+						checking = false;
+						if (listener != null) {
+							Boolean ret = isOK;
+							// The listener gets 0 on success and -2 for any failure, including a
+							// failed request or bad JSON.
+							if (ret)
+								listener.callback(0, "");
+							else
+								listener.callback(-2, "");
+						}
+					}
+
+					// Recorded after every attempt that reached the server, whether it succeeded or
+					// not.
+					UpdateTimeStore.setLastCheckTime(System.currentTimeMillis());
+				} finally {
+					// Also reached when the check throws, so later checks are not skipped.
 					checking = false;
-					if (listener != null) {
-						Boolean ret = isOK;
-						// The listener gets 0 on success and -2 for any failure, including a
-						// failed request or bad JSON.
-						if (ret)
-							listener.callback(0, "");
-						else
-							listener.callback(-2, "");
-					}
 				}
-
-				// Recorded after every attempt that reached the server, whether it succeeded or
-				// not.
-				UpdateTimeStore.setLastCheckTime(System.currentTimeMillis());
 			}
 		}
 		else

@@ -49,10 +49,16 @@ public class RexUnzipUpdater {
 	 */
 	public static void startUpdate() {
 		if(ConfigManager.getProjectStore().getPendingProject() == null){
-			callback.callback(0, "没有待解压资源");
+			if(callback != null) {
+				callback.callback(0, "没有待解压资源");
+			}
 			return;
 		}
 		// The unzip runs off the calling thread; the result is reported through the callback.
+		// The flag is set before the thread starts, so a callback attached now waits for it.
+		synchronized (LOCK) {
+			unzipping = true;
+		}
 		new Thread(new Runnable() {
 			public void run() {
 				syncCheckUpdate(RexProjects.isAssetsMode());
@@ -339,8 +345,7 @@ public class RexUnzipUpdater {
 			String tmpFileUrl = nodeTask.getTempFilePath();
 			//添加或修改节点时,检查下载下来的文件是否存在
 			if("A".equals(nodeAction) || "U".equals(nodeAction)) {
-				File downloadTempFile = new File(tmpFileUrl);
-				if(!StringUtil.isEmpty(tmpFileUrl) && downloadTempFile.exists() == false) {
+				if(!StringUtil.isEmpty(tmpFileUrl) && new File(tmpFileUrl).exists() == false) {
 					Logger.info(LOG_TAG, "isRexNodeTaskDownFileExists",
 							"path = " + tmpFileUrl + " 不存在");
 					success = false;

@@ -43,6 +43,9 @@ public class LoginHistoryTest {
     }
 
     private void play(String account, int gameId) {
+        for (long now = System.currentTimeMillis(); now == System.currentTimeMillis();) {
+            // each play gets its own login time
+        }
         GlobalVars.ucAccount = account;
         GlobalVars.gameParam = new GlobalVars.GameParam(gameId);
         GlobalVars.gameName = "Game" + gameId;
@@ -122,7 +125,7 @@ public class LoginHistoryTest {
 
         GlobalVars.defaultUcid = "carol";
         assertNull(history.findByAccount("carol"));
-        assertEquals("", GlobalVars.defaultUcid);
+        assertEquals("carol", history.getLoginHistories().get(0).getAccount());
     }
 
     @Test

@@ -112,8 +112,6 @@ public class RexDownloaderTest {
             File zip = new File(serverDir, task.getNodeNbr() + "-1.zip");
             assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(new File(task.getTempFilePath()).toPath()));
         }
-        assertTrue(GlobalVars.context.getSharedPreferences(UpdateTimeStore.PREFS_NAME, 0)
-                .getLong(UpdateTimeStore.KEY_LAST_CHECK_TIME, 0) > 0);
     }
 
     @Test
@@ -136,6 +134,18 @@ public class RexDownloaderTest {
         assertEquals("[A:extra, D:old, U:game]", tasks(project));
         assertEquals(2, downloads().length);
         assertEquals(2, ConfigManager.getProjectStore().getPendingProject().getStatus());
+        assertTrue(GlobalVars.context.getSharedPreferences(UpdateTimeStore.PREFS_NAME, 0)
+                .getLong(UpdateTimeStore.KEY_LAST_CHECK_TIME, 0) > 0);
+    }
+
+    @Test
+    public void checkThatThrowsDoesNotBlockTheNext() {
+        try {
+            RexDownloader.startCheckAndDownload(false, applied("widget", null));
+            fail();
+        } catch (NullPointerException e) {
+        }
+        assertTrue(RexDownloader.startCheckAndDownload(false, null));
     }
 
     @Test

@@ -14,6 +14,7 @@ import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.update.TestEnv;
 import cn.uc.gamesdk.update.data.store.ProjectStore;
+import cn.uc.gamesdk.update.database.BaseDao;
 import cn.uc.gamesdk.update.database.ConfigManager;
 import cn.uc.gamesdk.update.model.entity.NodeTask;
 import cn.uc.gamesdk.update.model.entity.RexProject;
@@ -24,6 +25,7 @@ import cn.uc.gamesdk.update.stub.UpdateServerStub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -158,6 +160,23 @@ public class RexUnzipUpdaterTest {
         assertFalse(RexUnzipUpdater.isUnzipping());
         assertEquals("[0, 0]", codes.toString());
         assertNull(RexUnzipUpdater.callback);
+        RexUnzipUpdater.startUpdate();
+    }
+
+    @Test
+    public void callbackAttachedAfterTheStartHearsTheResult() throws Exception {
+        RexProject fresh = pending("p", false, "A", "widget", "x.txt", "x");
+        new FileOutputStream(ConfigManager.getNodeTaskStore().getTasks(fresh).get(0).getTempFilePath()).close();
+        UCCallbackListener<String> late = RexUnzipUpdater.callback;
+        RexUnzipUpdater.callback = null;
+        Field dbLock = BaseDao.class.getDeclaredField("dbLock");
+        dbLock.setAccessible(true);
+        synchronized (dbLock.get(null)) { // the unzip thread waits for its first query
+            RexUnzipUpdater.startUpdate();
+            RexUnzipUpdater.attachCallback(false, late);
+        }
+        assertTrue(called.await(20, TimeUnit.SECONDS));
+        assertEquals("[-2]", codes.toString());
     }
 
     @Test
