@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -25,7 +26,6 @@ import cn.uc.gamesdk.update.common.ContextHolder;
 import cn.uc.gamesdk.update.database.ErrorLogger;
 import cn.uc.gamesdk.update.log.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,12 +53,11 @@ public class CommonUtil {
     	int srcHeight = src.getHeight();
     	DisplayMetrics dm = context.getResources().getDisplayMetrics();
     	float factor = dm.density;
-    	float scaleWidth = ((float) srcWidth * factor);
-    	float scaleHeight = ((float) srcHeight * factor);
+    	float scaleWidth = srcWidth * factor;
+    	float scaleHeight = srcHeight * factor;
     	// Adding 0.5 before truncation rounds to the nearest pixel. For example, 31px at density
     	// 1.5 gives 46.5, which becomes 47.
-    	Bitmap dstbmp = Bitmap.createScaledBitmap(src, (int) (scaleWidth + 0.5f), (int) (scaleHeight + 0.5f), true);
-    	return dstbmp;
+    	return Bitmap.createScaledBitmap(src, (int) (scaleWidth + 0.5f), (int) (scaleHeight + 0.5f), true);
     }
 
     /**
@@ -79,10 +78,9 @@ public class CommonUtil {
         float densityFactor = dm.density;
         // Density and factor multiply together. For example, 40px at density 2.0 with factor 1.1
         // gives 88.0, which becomes 88.
-        float scaleWidth = ((float) srcWidth * densityFactor * factor);
-        float scaleHeight = ((float) srcHeight * densityFactor * factor);
-        Bitmap dstbmp = Bitmap.createScaledBitmap(src, (int) (scaleWidth + 0.5f), (int) (scaleHeight + 0.5f), true);
-        return dstbmp;
+        float scaleWidth = srcWidth * densityFactor * factor;
+        float scaleHeight = srcHeight * densityFactor * factor;
+        return Bitmap.createScaledBitmap(src, (int) (scaleWidth + 0.5f), (int) (scaleHeight + 0.5f), true);
     }
 	
     /**
@@ -154,18 +152,17 @@ public class CommonUtil {
 		// background.
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 
 		// border paint
 		Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setStrokeWidth(0f);
-		int borderColor = 0xff000000;
-		borderPaint.setColor(borderColor);
+		borderPaint.setColor(Color.BLACK);
 		borderPaint.setPathEffect(null);
 
 		// draw background
-		canvas.drawColor(0xffffffff);
+		canvas.drawColor(Color.WHITE);
 
 		// draw border
 		Rect bounds = new Rect(0, 0, maxWidth, maxWidth);
@@ -180,8 +177,7 @@ public class CommonUtil {
 		canvas.drawBitmap(src, (maxWidth - srcWidth) / 2, (maxWidth - srcHeight) / 2, paint);
 		canvas.save();
 
-		BitmapDrawable resultDrawable = new BitmapDrawable(bitmap);
-		return resultDrawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**
@@ -244,13 +240,13 @@ public class CommonUtil {
 	 *            需要提示的信息
 	 * @param sleep
 	 *            时间间隔（ms）
-	 * @param jDialog
+	 * @param showToast
 	 *            是否需要弹出提示
 	 */
-	public static void showMessageAndExitTimed(final String message, int sleep, boolean jDialog) {
+	public static void showMessageAndExitTimed(final String message, int sleep, boolean showToast) {
 		// A Toast from a background thread needs its own Looper. Looper.loop() does not return, so
 		// this thread lives until the process exits.
-		if (jDialog) {
+		if (showToast) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -290,12 +286,12 @@ public class CommonUtil {
 	}
 	
 	/** 打开apk的下载地址 */
-	public static boolean startDownloadApk(Context mActivity, String downloadUrl) {
+	public static boolean startDownloadApk(Context context, String downloadUrl) {
 		boolean returnValue = false;
 		try {
 			// Failures from startActivity, such as no app handling the URI, are logged and
 			// reported as false.
-			returnValue = openUri(mActivity, downloadUrl);
+			returnValue = openUri(context, downloadUrl);
 		} catch (Exception e) {
 			Logger.error(TAG, "startDownloadApk", "download", null, e, 2, BuildConfig.LOG_FLAG);
 		}
@@ -403,8 +399,7 @@ public class CommonUtil {
 	 * @return 如果对应路径的文件为空，则返回的是null
 	 */
 	public static Bitmap decodeAssetBitmapScaled(Context context, String path, float factor) {
-		Bitmap bitmap = null;
-		bitmap = loadAssetBitmapRaw(context, path);
+		Bitmap bitmap = loadAssetBitmapRaw(context, path);
 		if (bitmap == null) {
 			return null;
 		} else {
@@ -437,16 +432,16 @@ public class CommonUtil {
 	/**
 	 * 用外部应用打开指定地址
 	 * 
-	 * @param mActivity
+	 * @param context
 	 *            调用活动
 	 * @param url
 	 *            要打开的地址
 	 * @return 是否打开成功
 	 */
-	public static boolean openExternalBrowser(Context mActivity, String url) {
+	public static boolean openExternalBrowser(Context context, String url) {
 		boolean returnValue = false;
 		try {
-			returnValue = openUri(mActivity, url);
+			returnValue = openUri(context, url);
 		} catch (Exception e) {
 			Logger.error(TAG, "openExternalBroswer", "download", null, e, 2, BuildConfig.LOG_FLAG);
 		}
@@ -481,12 +476,12 @@ public class CommonUtil {
 		// Only the first launcher activity found is started.
 		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		if (ri != null) {
-			String className = ri.activityInfo.packageName;
-			String name = ri.activityInfo.name;
+			String activityPackage = ri.activityInfo.packageName;
+			String activityName = ri.activityInfo.name;
 
 			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
-			ComponentName cn = new ComponentName(className, name);
+			ComponentName cn = new ComponentName(activityPackage, activityName);
 			i.setComponent(cn);
 			context.startActivity(i);
 		}
@@ -512,7 +507,7 @@ public class CommonUtil {
             e.printStackTrace();
         } finally {
             // The stream is closed whether decoding succeeds or fails.
-            IoUtil.closeQuietly((Closeable) inputStream);
+            IoUtil.closeQuietly(inputStream);
         }
         return bmpDrawable;
     }
@@ -588,15 +583,15 @@ public class CommonUtil {
 	}
 	
 	/**
-	 * @param mActivity
+	 * @param context
 	 *            调用活动
 	 * @param uri
 	 *            要打开的uri
 	 */
-	private static boolean openUri(Context mActivity, String uri) throws Exception {
+	private static boolean openUri(Context context, String uri) throws Exception {
 		// Uri.parse does not validate. A malformed URI only fails in startActivity.
 		android.net.Uri u = android.net.Uri.parse(uri);
-		mActivity.startActivity(new Intent(Intent.ACTION_VIEW, u));
+		context.startActivity(new Intent(Intent.ACTION_VIEW, u));
 		return true;
 	}
 
