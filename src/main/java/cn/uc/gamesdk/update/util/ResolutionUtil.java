@@ -189,7 +189,6 @@ public class ResolutionUtil {
 	public static int hdpiToMdpi(int hdpiValue) {
 		// Multiplying before dividing keeps precision, and the result truncates. For example, 100
 		// becomes 66.
-		int result = hdpiValue * 160 / 240;
-		return result;
+		return hdpiValue * android.util.DisplayMetrics.DENSITY_MEDIUM / android.util.DisplayMetrics.DENSITY_HIGH;
 	}
 }
