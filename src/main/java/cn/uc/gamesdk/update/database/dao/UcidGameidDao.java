@@ -158,8 +158,8 @@ public class UcidGameidDao extends BaseDao {
     /**
      * destination picks the target store, as source does in queryHistories.
      */
-    public boolean insertHistory(UcidGameRecord si, int destination) {
-        ContentValues cv = this.toContentValues(si);
+    public boolean insertHistory(UcidGameRecord record, int destination) {
+        ContentValues cv = this.toContentValues(record);
         return insertRowIn(cv, TABLE_UCID_GAME, destination);
 
     }
@@ -167,17 +167,17 @@ public class UcidGameidDao extends BaseDao {
     /**
      * 以账号名和游戏id为查询关键字
      * 
-     * @param gameid
+     * @param record
      * @param destination
      * @return
      */
-    public int updateHistory(UcidGameRecord gameid, int destination) {
-        String account = gameid.getAccount();
-        int gameId = gameid.getGameId();
+    public int updateHistory(UcidGameRecord record, int destination) {
+        String account = record.getAccount();
+        int gameId = record.getGameId();
         // A null or empty account changes nothing and returns 0. The match uses the same account
         // and game id key as the sync.
         if (account != null && account.length() != 0) {
-            ContentValues cv = this.toContentValues(gameid);
+            ContentValues cv = this.toContentValues(record);
             // The account is quoted with sqlEscapeString; gameId is an int and is appended as is.
             String where = Columns.ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account) + " and " + Columns.GAME_ID
                     + "=" + gameId;
@@ -199,7 +199,7 @@ public class UcidGameidDao extends BaseDao {
             ContentValues cv = buildCurrentValues(account);
             if (cv != null) {
                 String where = Columns.ACCOUNT + "=" + DatabaseUtils.sqlEscapeString(account) + " and "
-                        + Columns.GAME_ID + "=" + String.valueOf(GlobalVars.gameParam.getGameId());
+                        + Columns.GAME_ID + "=" + GlobalVars.gameParam.getGameId();
                 int result = updateRows(cv, where, TABLE_UCID_GAME);
                 success = result == 0 ? insertRowIn(cv, TABLE_UCID_GAME, 1) : true;
             }

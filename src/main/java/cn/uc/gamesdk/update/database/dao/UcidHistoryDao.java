@@ -26,8 +26,8 @@ public class UcidHistoryDao extends BaseDao {
 
 	public static final String tableName = "ucid_history";
 	private static final String tag = "UcidHistoryDao";
-	private static final int zero = 0;
-	private static final int one = 1;
+	private static final int NOT_RANDOM_PASSWORD = 0;
+	private static final int RANDOM_PASSWORD = 1;
 	private static String[] loginColumns = {Columns.account, Columns.encryptedPassword,
 		Columns.lastLoginTime, Columns.isRandomPassword, "game_id", "game_name"};
 	private static String[] fullColumns = {Columns.account, Columns.encryptedPassword, Columns.password,
@@ -66,8 +66,6 @@ public class UcidHistoryDao extends BaseDao {
 			boolean defaultUcidInList = false;
 			try {
 				SQLiteDatabase db = (isExDb == 0)?getInternalReadDb():getExternalReadDb();
-				SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-				builder.setTables(tableName);
 				if(where != null) {
 					String query = selectSql.replace("{where}", where);
 					cursor = db.rawQuery(query, new String[]{String.valueOf(account)});
@@ -77,17 +75,17 @@ public class UcidHistoryDao extends BaseDao {
 				}
 				while (cursor.moveToNext()) {
 					GameVersion ucid = new GameVersion();
-					String ucidParam = cursor.getString(cursor.getColumnIndex(Columns.account));
-					ucid.setAccount(ucidParam);
-					boolean isRandom = cursor.getInt(cursor.getColumnIndex(Columns.isRandomPassword)) == one;
+					String rowAccount = cursor.getString(cursor.getColumnIndex(Columns.account));
+					ucid.setAccount(rowAccount);
+					boolean isRandom = cursor.getInt(cursor.getColumnIndex(Columns.isRandomPassword)) == RANDOM_PASSWORD;
 					ucid.setRandomPassword(isRandom);
 
 					String p2 = cursor.getString(cursor.getColumnIndex(Columns.encryptedPassword));
 					if (StringUtil.isNotEmpty(p2)){
 						if (PasswordCipher.isEncrypted(p2)) {
 							if (isRandom){
-								String passwordParam = CipherCodec.convert(p2);
-								String password = PasswordCipher.decrypt(passwordParam);
+								String cipherText = CipherCodec.convert(p2);
+								String password = PasswordCipher.decrypt(cipherText);
 								ucid.setDecryptedPassword(password);
 								String encryptedPassword = EncryptionUtil.encode(1, password);
 								ucid.setPassword(encryptedPassword);
@@ -117,7 +115,7 @@ public class UcidHistoryDao extends BaseDao {
 					if (!histories.contains(ucid)) {
 						if(	GlobalVars.defaultUcid != null && 
 								GlobalVars.defaultUcid.length() > 0 &&
-								ucidParam.equals(GlobalVars.defaultUcid)){
+								rowAccount.equals(GlobalVars.defaultUcid)){
 							histories.add(0, ucid);
 							defaultUcidInList = true;
 						} else {
@@ -151,20 +149,20 @@ public class UcidHistoryDao extends BaseDao {
 
 	private void updatePassword(SQLiteDatabase db, String account, String password, int isRandomPassword, String encryptedPassword) throws CipherException, Exception {	
 		if (StringUtil.isEmpty(encryptedPassword)) {
-			if (isRandomPassword == 1) {
+			if (isRandomPassword == RANDOM_PASSWORD) {
 				//随机密码
 				if (StringUtil.isNotEmpty(password)) {
 					//把password字段复制到p2字段
 					db.execSQL("update " + tableName + " set " + Columns.encryptedPassword + " = " + Columns.password + " where " + Columns.account + " = ?", new String[]{account});
 					Logger.info(tag, "updatePassword", "p2 is Empty, isRandomPassword is true, copy password to p2, account is " + account);
 				}
-			} else if(isRandomPassword == 0){
+			} else if(isRandomPassword == NOT_RANDOM_PASSWORD){
 				//非随机密码的，需要使用M9加密
 				if (StringUtil.isNotEmpty(password)) {
 					if (PasswordCipher.isEncrypted(password)) {
 						//密码字段已经存储的是M9加密的数据
-						String passwordParam = CipherCodec.convert(password);
-						String p2 = PasswordCipher.decrypt(passwordParam);
+						String cipherText = CipherCodec.convert(password);
+						String p2 = PasswordCipher.decrypt(cipherText);
 						p2 = EncryptionUtil.encode(1,p2);
 						db.execSQL("update " + tableName + " set " + Columns.encryptedPassword + " = ? " +" where  "+Columns.account+" = ?", new String[]{p2,account});
 						Logger.info(tag, "updatePassword", "p2 is Empty, isRandomPassword is false, encrypt password to p2, account is " + account);
@@ -211,7 +209,7 @@ public class UcidHistoryDao extends BaseDao {
 		
 		if(ucid.getLoginTime() > 0) values.put(Columns.lastLoginTime, ucid.getLoginTime());
 		else values.put(Columns.lastLoginTime, 0);
-		values.put(Columns.isRandomPassword, ucid.isRandomPassword() ? one : zero);
+		values.put(Columns.isRandomPassword, ucid.isRandomPassword() ? RANDOM_PASSWORD : NOT_RANDOM_PASSWORD);
 		values.put(Columns.status, ucid.getStatus());
 		return values;
 	}
@@ -275,17 +273,16 @@ public class UcidHistoryDao extends BaseDao {
 		return toContentValues(ucid, true);
 	}
 	
-	public int updateRandomPassword(GameVersion ucid, boolean password) {
+	public int updateRandomPassword(GameVersion ucid, boolean isRandom) {
 		String account = ucid.getAccount();
 		if(account == null || account.length() == 0) return 0;
 		ContentValues values = toValues(ucid);
-		if (password) {
-			values.put(Columns.isRandomPassword, 1);
+		if (isRandom) {
+			values.put(Columns.isRandomPassword, RANDOM_PASSWORD);
 		} else {
-			values.put(Columns.isRandomPassword, 0);
+			values.put(Columns.isRandomPassword, NOT_RANDOM_PASSWORD);
 		}
-		int result = updateRows(values, Columns.account + "='"+SqlUtil.escape(ucid.getAccount())+"'", tableName);
-		return result;
+		return updateRows(values, Columns.account + "='"+SqlUtil.escape(ucid.getAccount())+"'", tableName);
 	}
 	public ArrayList<GameVersion> queryAllByLastLogin(int isExDb) {
 		return queryRecords(loginColumns, Columns.lastLoginTime + " DESC", isExDb);
@@ -315,11 +312,11 @@ public class UcidHistoryDao extends BaseDao {
 	
 	public GameVersion findByAccount(String account) {
 		GameVersion ucid = null;
-		String sp = " and " + tableColumn(Columns.account) + "=?"; 
+		String where = " and " + tableColumn(Columns.account) + "=?"; 
 
-		ArrayList<GameVersion> alucid = queryRecordsWith(loginColumns, sp, null, 1, account);
-		if (alucid.size()>0) {
-			ucid = alucid.get(0);
+		ArrayList<GameVersion> histories = queryRecordsWith(loginColumns, where, null, 1, account);
+		if (histories.size()>0) {
+			ucid = histories.get(0);
 		}
 
 		return ucid;
@@ -340,7 +337,7 @@ public class UcidHistoryDao extends BaseDao {
 					ucid.setPassword(cursor.getString(cursor.getColumnIndex(Columns.encryptedPassword)));
 					ucid.setStoredPassword(cursor.getString(cursor.getColumnIndex(Columns.password)));
 					ucid.setLoginTime(cursor.getLong(cursor.getColumnIndex(Columns.lastLoginTime)));
-					boolean isPwdRandom = cursor.getInt(cursor.getColumnIndex(Columns.isRandomPassword)) == 1;
+					boolean isPwdRandom = cursor.getInt(cursor.getColumnIndex(Columns.isRandomPassword)) == RANDOM_PASSWORD;
 					ucid.setRandomPassword(isPwdRandom);
 					ucid.setStatus(cursor.getString(cursor.getColumnIndex(Columns.status)));
 					histories.add(ucid);
@@ -420,9 +417,9 @@ public class UcidHistoryDao extends BaseDao {
      */
 	public GameVersion getFirstHistory() {
 		GameVersion ucid = null;
-		ArrayList<GameVersion> alucid = getLoginHistories();
-		if (alucid != null && alucid.size() > 0) {
-			ucid = alucid.get(0);
+		ArrayList<GameVersion> histories = getLoginHistories();
+		if (histories != null && histories.size() > 0) {
+			ucid = histories.get(0);
 		}
 		return ucid;
 	}
@@ -431,8 +428,7 @@ public class UcidHistoryDao extends BaseDao {
      * 获取第一个ucid最后登录时间
      */
 	public long getLastLoginTime() {
-		GameVersion ucid = null;
-		ucid = getFirstHistory();
+		GameVersion ucid = getFirstHistory();
 		return ucid != null ? ucid.getLoginTime() : 0;
 	}
 	
@@ -450,8 +446,7 @@ public class UcidHistoryDao extends BaseDao {
                 if (null == cursor) {
                     return -1;
                 }
-				int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
-				return count;
+				return cursor.moveToFirst() ? cursor.getInt(0) : 0;
 			} catch (Exception e) {
 				Logger.error(tag, "getUcidLoginHistoryCount", "DB", "查询操作异常@UcidHistoryDao", e, 2, BuildConfig.LOG_FLAG);
 			} finally {
