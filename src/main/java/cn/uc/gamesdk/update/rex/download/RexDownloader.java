@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.uc.gamesdk.UCCallbackListener;
+import cn.uc.gamesdk.update.config.BuildConfig;
 import cn.uc.gamesdk.update.log.Logger;
 import cn.uc.gamesdk.update.model.entity.NodeTask;
 import cn.uc.gamesdk.update.model.entity.RexNode;
@@ -99,7 +100,7 @@ public class RexDownloader {
 				// 0：开始下载，2：不处理，3：下载成功，其余：下载出错
 				switch (msg.what) {
 				case 0:
-					Logger.debug(TAG, "updatePackageDown", "更新包下载－下载开始，下载文件大小＝" + (Long) msg.obj);
+					Logger.debug(TAG, "updatePackageDown", "更新包下载－下载开始，下载文件大小＝" + msg.obj);
 					break;
 				case 2:
 					break;
@@ -157,7 +158,7 @@ public class RexDownloader {
 		NodeTaskStore nodeTaskStore = ConfigManager.getNodeTaskStore();
 		// With an empty node list (only deletions), the loop never fails and the tasks are still
 		// saved.
-		if (isOK == true) {
+		if (isOK) {
 			// 全部节点下载完成，保存节点任务
 			Logger.debug(TAG, "downloadAndSetNodes", "检查下载－全部节点下载完成，保存节点任务");
 			for (NodeTask task : tasks) {
@@ -166,10 +167,10 @@ public class RexDownloader {
 				nodeTaskStore.save(task);
 			}
 			// 更新项目状态
-			ProjectStore projectStorage = ConfigManager.getProjectStore();
+			ProjectStore projectStore = ConfigManager.getProjectStore();
 			// Status 2 is set only after all tasks are stored.
 			project.setStatus(2);
-			projectStorage.save(project);
+			projectStore.save(project);
 		} else {
 			Logger.debug(TAG, "downloadAndSetNodes", "检查下载－部分节点下载失败，清空节点任务");
 			// A single failed node discards every stored node task, not only this project's, so no
@@ -186,16 +187,16 @@ public class RexDownloader {
 	
 	protected static boolean checkAndDownload(boolean forceUpdate, RexProject checkRexProj, int timeout) {
 		boolean isOK = false;
-		ProjectStore prjStorage = ConfigManager.getProjectStore();
+		ProjectStore projectStore = ConfigManager.getProjectStore();
 		// A check is skipped, returning false without calling the listener, while another check is
 		// running or a stored project is still running.
-		if(!checking && prjStorage.getPendingProject() == null)
+		if(!checking && projectStore.getPendingProject() == null)
 		{ 
 			synchronized (syncLock) {
 				try {
 					RexDownloadConfig.timeout = timeout;
 					checking = true;
-					MatchCheckRequest mrcData = new MatchCheckRequest();
+					MatchCheckRequest checkRequest = new MatchCheckRequest();
 					String oldPrjNbr = null;
 					ArrayList<RexNode> oldNodes = null;
 
@@ -212,18 +213,18 @@ public class RexDownloader {
 							nodeData.setVersion(oldNode.getVersion());
 							nodeDatas.add(nodeData);
 						}
-						mrcData.setNodes(nodeDatas);
-						mrcData.setProjectNumber(checkRexProj.getNumber());
+						checkRequest.setNodes(nodeDatas);
+						checkRequest.setProjectNumber(checkRexProj.getNumber());
 
 					} else {
 						Logger.warn(TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
-						mrcData.setProjectNumber("");
-						mrcData.setNodes((ArrayList<NodeData>) null);
+						checkRequest.setProjectNumber("");
+						checkRequest.setNodes(null);
 					}
 
 					// 发送请求，并处理请求结果
-					Logger.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + mrcData.buildData().toString());
-					SdkResponse response = SdkServerClient.request("update.match.check", mrcData, "update_3.3.9");
+					Logger.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + checkRequest.buildData().toString());
+					SdkResponse response = SdkServerClient.request("update.match.check", checkRequest, "update_3.3.9");
 					Logger.debug(TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的响应="+response.getRawResponse());
 					if (response.isSuccess()) {
 						JSONObject jObject = (JSONObject) response.getData();
@@ -245,14 +246,14 @@ public class RexDownloader {
 								newRexProject.setForceUpdate(forceUpdate);
 								// The project is saved first so its returned id can go into every
 								// task; it stays at status 1 unless all nodes download.
-								long prjIndex = prjStorage.save(newRexProject);
+								long projectId = projectStore.save(newRexProject);
 							
 								ArrayList<NodeTask> tasks = new ArrayList<NodeTask>();
 								for (RexNode newNode : newNodes) {
 									String digest = NodeValidator.createDigest(newNode);
 									newNode.setDigest(digest);
 									NodeTask task = new NodeTask();
-									task.setProjectId(prjIndex);
+									task.setProjectId(projectId);
 									task.setNodeNumber(newNode.getNumber());
 									task.setDigest(digest);
 									task.setEntry(newNode.getEntry());
@@ -274,7 +275,7 @@ public class RexDownloader {
 							
 							}
 						} catch (JSONException e) {
-							Logger.error(TAG, "updateMatchCheck", "json", jObject.toString(), null, 62, "update_3.3.9");
+							Logger.error(TAG, "updateMatchCheck", "json", jObject.toString(), null, 62, BuildConfig.LOG_FLAG);
 							isOK = false;
 						}
 					} else {
@@ -288,10 +289,9 @@ public class RexDownloader {
 						// check from its callback.
 						checking = false;
 						if (listener != null) {
-							Boolean ret = isOK;
 							// The listener gets 0 on success and -2 for any failure, including a
 							// failed request or bad JSON.
-							if (ret)
+							if (isOK)
 								listener.callback(0, "");
 							else
 								listener.callback(-2, "");
@@ -340,7 +340,7 @@ public class RexDownloader {
 				newNode.setDigest(digest);
 				allNewNodes.add(newNode);
 				NodeTask nodeTask = new NodeTask();
-				nodeTask.setProjectId(project.getId().longValue());
+				nodeTask.setProjectId(project.getId());
 				nodeTask.setNodeNumber(nodesCode);
 				nodeTask.setEntry(newNode.getEntry());
 				nodeTask.setDigest(digest);
@@ -353,7 +353,7 @@ public class RexDownloader {
 			if (newNode == null) {
 				deleteNodes.add(oldNode);
 				NodeTask nodeTask = new NodeTask();
-				nodeTask.setProjectId(project.getId().longValue());
+				nodeTask.setProjectId(project.getId());
 				nodeTask.setNodeNumber(nodesCode);
 				nodeTask.setAction("D");
 				nodeTasks.add(nodeTask);
@@ -367,7 +367,7 @@ public class RexDownloader {
 				needUpdateNodes.add(newNode);
 				allNewNodes.add(newNode);
 				NodeTask nodeTask = new NodeTask();
-				nodeTask.setProjectId(project.getId().longValue());
+				nodeTask.setProjectId(project.getId());
 				nodeTask.setEntry(newNode.getEntry());
 				nodeTask.setNodeNumber(nodesCode);
 				nodeTask.setDigest(digest);

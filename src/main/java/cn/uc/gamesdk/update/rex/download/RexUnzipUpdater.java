@@ -2,6 +2,7 @@ package cn.uc.gamesdk.update.rex.download;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.global.GlobalVars;
+import cn.uc.gamesdk.update.config.BuildConfig;
 import cn.uc.gamesdk.update.database.ConfigManager;
 import cn.uc.gamesdk.update.data.store.NodeTaskStore;
 import cn.uc.gamesdk.update.data.store.ProjectStore;
@@ -82,7 +83,7 @@ public class RexUnzipUpdater {
 		Logger.stat(LOG_TAG, "updateRex", "enter", "");
 		long projectId = rexProject.getId();
 		String projectPackName = rexProject.getPackName();
-		String prjectPath = RexPaths.getProjectPath(projectPackName, rexProject.isFromAssets());
+		String projectPath = RexPaths.getProjectPath(projectPackName, rexProject.isFromAssets());
 		NodeTaskStore nodeTaskStore = ConfigManager.getNodeTaskStore();
 		ArrayList<NodeTask> nodeTasks = nodeTaskStore.getTasks(rexProject);
 		ProjectStore projectStore = ConfigManager.getProjectStore();
@@ -108,7 +109,7 @@ public class RexUnzipUpdater {
 
 			return true;
 		}
-		String updatePath = prjectPath + File.separator;
+		String updatePath = projectPath + File.separator;
 		Iterator<NodeTask> it = nodeTasks.iterator();
 		final HashMap<String, File> nodeJsonMap = new HashMap<String, File>(4);
 		final HashMap<String, ArrayList<String>> nodeUpdateFileMap = new HashMap<String, ArrayList<String>>(4);
@@ -154,7 +155,7 @@ public class RexUnzipUpdater {
 							});
 
 							//如果节点编号为"widget"，将解压出的目录拷贝到files目录下的ucgamesdk/widget中
-							if(StringUtil.isEqual("widget", nodeNbr) && unzipSuccess == true) {
+							if(StringUtil.isEqual("widget", nodeNbr) && unzipSuccess) {
 								FileUtil.copyDir(updateNodePath, GlobalVars.context.getFilesDir().getAbsolutePath() + File.separator + "ucgamesdk" + File.separator + "widget", true);
 							}
 
@@ -242,7 +243,7 @@ public class RexUnzipUpdater {
 									filePath = filePath.substring(2);
 								}
 								if(DELETE_ACTION.equals(fileAction)) {
-									String nodeDirPath = prjectPath + File.separator + nodeNbr;
+									String nodeDirPath = projectPath + File.separator + nodeNbr;
 									String deleteFilePath = nodeDirPath + File.separator + filePath;
 									// Paths from node.json are resolved against the node directory
 									// and may contain "..", so only a target whose canonical path
@@ -265,9 +266,9 @@ public class RexUnzipUpdater {
 							nodeJson.delete();
 							Logger.debug(LOG_TAG, "updateRex", "执行解压更新：node.json文件执行成功");
 						} catch (IOException e) {
-							Logger.error(LOG_TAG, "updateRex", "io", "FileUtil readFile异常。文件找不到或者读取异常", null, 63, "update_3.3.9");
+							Logger.error(LOG_TAG, "updateRex", "io", "FileUtil readFile异常。文件找不到或者读取异常", null, 63, BuildConfig.LOG_FLAG);
 						} catch (JSONException e) {
-							Logger.error(LOG_TAG, "updateRex", "json", "node.json 解析异常", null, 62, "update_3.3.9");
+							Logger.error(LOG_TAG, "updateRex", "json", "node.json 解析异常", null, 62, BuildConfig.LOG_FLAG);
 						}
 					} else {
 						Logger.warn(LOG_TAG, "updateRex", "执行解压更新：rexNodeNbr=" + nodeNbr + "找不到对应的node.json文件");
@@ -295,7 +296,7 @@ public class RexUnzipUpdater {
 
 			nodeTaskStore.clear();
 			
-			long newSize = FileUtil.getSize(prjectPath);
+			long newSize = FileUtil.getSize(projectPath);
 			UpdateTimeStore.setProjectSize(newSize);
 			
 			rexProject.setUnzipped(true);
@@ -361,11 +362,11 @@ public class RexUnzipUpdater {
 	 */
 	public static boolean syncCheckUpdate(boolean bFailExit) {
 		boolean result = true;
-		RexProject distProject = ConfigManager.getProjectStore().getPendingProject();
+		RexProject pendingProject = ConfigManager.getProjectStore().getPendingProject();
 		//有需要更新的项目
-		if (distProject != null) {
-			result = applyRexUpdate(distProject);
-			if(result != true) {
+		if (pendingProject != null) {
+			result = applyRexUpdate(pendingProject);
+			if(!result) {
 				Logger.debug(LOG_TAG, "syncCheckUpdate", "解压更新失败，清空资源，以使用 assets 中的默认资源"); 
 			}
 		}
@@ -375,7 +376,7 @@ public class RexUnzipUpdater {
 			unzipping = false;
 			if(callback != null)
 			{
-				if(Boolean.valueOf(result))
+				if(result)
 				{
 					callback.callback(0, "");
 				}
@@ -435,9 +436,9 @@ public class RexUnzipUpdater {
 		File file = new File(optDir);
 		if(file.exists()) {
 			File[] files = file.listFiles();
-			for (File file2 : files) {
-					if(file2.isFile()) {
-						file2.delete();
+			for (File cached : files) {
+					if(cached.isFile()) {
+						cached.delete();
 				}
 			}
 		} else {
